@@ -1,0 +1,82 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+final class SoundPlayer {
+    
+    // The singleton instance is used from ScrambleMIDlet and GameOverCanvas.
+    private static SoundPlayer instance;
+    
+    // Loads the shot sound when the instance is created.
+    private SoundPlayer() {
+        createPlayer("/shot.wav", "audio/x-wav");
+    }
+    
+    /**
+     * Created lazily; the first call comes from ScrambleMIDlet.initialize() during loading, so the
+     * later sound calls do not pay this cost.
+     */
+    static final SoundPlayer getInstance() {
+        if (instance == null) {
+            instance = new SoundPlayer();
+        }
+        
+        return instance;
+    }
+    
+    final void playGameOver() {
+        // Each call creates and prefetches a new player. If the resource or format cannot be
+        // loaded, createPlayer() returns null and nothing plays.
+        playInBackground(createPlayer("/gameover.mid", "audio/midi"));
+    }
+    
+    final void playHighScore() {
+        playInBackground(createPlayer("/highscore.mid", "audio/midi"));
+    }
+    
+    // Runs Player.start() in a thread spawned for that specific purpose, so the call
+    // does not block the user interface.
+    private void playInBackground(final Player player) {
+        if (player != null) {
+            new Thread(new Runnable() {
+                // Copy of target.
+                Player target;
+                
+                {
+                    target = player;
+                }
+                
+                public final void run() {
+                    try {
+                        // Stop and rewind so the sound always plays from the beginning.
+                        target.stop();
+                        
+                        target.setMediaTime(0);
+                        target.start();
+                    } catch (final MediaException e) {
+                        // It is possible for the player to be in wrong state anyway, so
+                        // we have to hope for the best.
+                    }
+                }
+                
+            }).start();
+        }
+    }    
+    
+    private Player createPlayer(final String name, final String protocol) {
+        Player player = null;
+        try {
+            // getResourceAsStream() returns null for a missing resource.
+            final InputStream input = getClass().getResourceAsStream(name);
+            player = Manager.createPlayer(input, protocol);
+            player.prefetch();
+        } catch (final IOException e) {
+        } catch (final MediaException e) {
+        }
+        return player;
+    }
+    
+}
