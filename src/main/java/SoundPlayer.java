@@ -75,6 +75,9 @@ final class SoundPlayer {
             player.prefetch();
         } catch (final IOException e) {
         } catch (final MediaException e) {
+        } catch (final IllegalArgumentException e) {
+            // Thrown for a missing resource (a null stream), and by the emulator when no audio line
+            // plays the format.
         }
         return player;
     }
