@@ -702,6 +702,7 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 		}
 		enemies_no = 0;
 		people_no = 0;
+		complete = 0;
 		buildLevel(ld.layout);
 		lm.append(groundLayer);
 		for (int i = 0; i < enemies_no; i++) {
