@@ -298,6 +298,9 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 				k = getKeyStates();
 
 				if (fuel > 0) {	
+					// Fuel taken on after running dry ends the fast fall.
+					dropRate = 4;
+					dropDelta = 1;
 					if ((k & 4) != 0) {
 						shipX -= 3;
 						fuel -= 1;

@@ -4,8 +4,9 @@ import java.io.InputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
-final class SoundPlayer {
+final class SoundPlayer implements PlayerListener {
     
     // The singleton instance is used from ScrambleMIDlet and GameOverCanvas.
     private static SoundPlayer instance;
@@ -28,8 +29,8 @@ final class SoundPlayer {
     }
     
     final void playGameOver() {
-        // Each call creates and prefetches a new player. If the resource or format cannot be
-        // loaded, createPlayer() returns null and nothing plays.
+        // Each call creates and prefetches a new player, closed when it ends. If the resource or
+        // format cannot be loaded, createPlayer() returns null and nothing plays.
         playInBackground(createPlayer("/gameover.mid", "audio/midi"));
     }
     
@@ -41,6 +42,7 @@ final class SoundPlayer {
     // does not block the user interface.
     private void playInBackground(final Player player) {
         if (player != null) {
+            player.addPlayerListener(this);
             new Thread(new Runnable() {
                 // Copy of target.
                 Player target;
@@ -65,6 +67,13 @@ final class SoundPlayer {
             }).start();
         }
     }    
+    
+    // Releases a finished sound's player, since each one is played only once.
+    public final void playerUpdate(final Player player, final String event, final Object data) {
+        if (PlayerListener.END_OF_MEDIA.equals(event)) {
+            player.close();
+        }
+    }
     
     private Player createPlayer(final String name, final String protocol) {
         Player player = null;

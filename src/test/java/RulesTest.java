@@ -99,7 +99,7 @@ public class RulesTest {
         assertEquals(2, runUntil("lives", 2));
 
         game.startLevel(1);
-        overPad(1);
+        over(1, 15);
         assertEquals(2, runUntil("lives", 2));
     }
 
@@ -109,7 +109,7 @@ public class RulesTest {
         final int fuel = Emulator.number(game, "fuel");
         final int people = Emulator.number(game, "people_no");
         rescueAll();
-        overPad(1);
+        over(1, 15);
         assertEquals(2, runUntil("stage", 2));
         assertEquals(3, Emulator.number(game, "lives"));
         assertEquals(500 * people + 1000 + fuel * 10, Emulator.number(game, "score"));
@@ -117,8 +117,17 @@ public class RulesTest {
         // After the last level play wraps to the first.
         game.startLevel(LevelList.levels.length);
         rescueAll();
-        overPad(LevelList.levels.length);
+        over(LevelList.levels.length, 15);
         assertEquals(1, runUntil("stage", 1));
+    }
+
+    @Test
+    public void fuelTakenOnWhileFallingEndsTheFastFall() throws Exception {
+        game.startLevel(1);
+        Emulator.set(game, "fuel", Integer.valueOf(0));
+        over(1, 16);
+        assertEquals(2, runUntil("fuel", 2));
+        assertEquals(1, Emulator.number(game, "dropDelta"));
     }
 
     private TiledLayer layer(final String name) throws Exception {
@@ -136,12 +145,12 @@ public class RulesTest {
         assertEquals(count, runUntil("saved", count));
     }
 
-    // Scrolls the map so that the level's first pad cell lies under the ship's top half.
-    private void overPad(final int stage) throws Exception {
+    // Scrolls the map so that the level's first cell of the code lies under the ship's top half.
+    private void over(final int stage, final int cell) throws Exception {
         final byte[][] layout = LevelList.levels[stage - 1].layout;
         for (int row = 0; row < layout.length; row++) {
             for (int column = 0; column < layout[row].length; column++) {
-                if (layout[row][column] == 15) {
+                if (layout[row][column] == cell) {
                     Emulator.set(game, "translateX", Integer.valueOf(Emulator.number(game, "shipX") - column * TILE));
                     Emulator.set(game, "shipY", Integer.valueOf(row * TILE - TILE / 2));
                     return;
