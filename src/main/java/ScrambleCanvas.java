@@ -294,33 +294,32 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 
 			if (ship.isVisible()) {
 
-				// The bits are the GameCanvas masks: 4 left, 32 right, 2 up, 64 down, 256 fire.
 				k = getKeyStates();
 
 				if (fuel > 0) {	
 					// Fuel taken on after running dry ends the fast fall.
 					dropRate = 4;
 					dropDelta = 1;
-					if ((k & 4) != 0) {
+					if ((k & LEFT_PRESSED) != 0) {
 						shipX -= 3;
 						fuel -= 1;
 					}
-					if ((k & 32) != 0) {
+					if ((k & RIGHT_PRESSED) != 0) {
 						fuel -= 1;
 						shipX += 3;
 					}
 					// Climbing costs 3 fuel, moving sideways costs 1 and descending costs nothing.
 					// Pressing up or down also resets idle, which pauses the drift.
-					if ((k & 2) != 0) {
+					if ((k & UP_PRESSED) != 0) {
 						shipY -= 3;
 						idle = 0;
 						fuel -= 3;
 					}
-					if ((k & 64) != 0) {
+					if ((k & DOWN_PRESSED) != 0) {
 						shipY += 3;
 						idle = 0;
 					}
-					if ((k & 256) != 0) {
+					if ((k & FIRE_PRESSED) != 0) {
 						fireShot(shipX,shipY);
 						long nowtime = System.currentTimeMillis();
 						// a second press within a second also drops a bomb
