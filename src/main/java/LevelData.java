@@ -4,7 +4,7 @@
  */
 public final class LevelData {
 
-	final int colls;
+	final int cols;
 	final int rows;
 	final int shipX;
 	final int shipY;
@@ -18,7 +18,7 @@ public final class LevelData {
 		this.fuel = fuel;
 		this.layout = layout;
 		rows = layout.length;
-		colls = layout[0].length;
+		cols = layout[0].length;
 	}
 
 }

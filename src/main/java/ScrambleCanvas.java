@@ -93,9 +93,8 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		// The arguments are 20 and the height, which gives the same product. On a 320 px screen
-		// minY is 64 and maxY is 320 - 64 - 32 = 224, and the ship is kept between them by
-		// scrolling.
+		// On a 320 px screen minY is 64 and maxY is 320 - 64 - 32 = 224, and the ship is kept
+		// between them by scrolling.
 		minY = scaleByPercent(20,getHeight());
 		maxY = getHeight() - minY - (TILE_SIZE);
 	}
@@ -118,28 +117,28 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 
 
 	/**
-	 * The outer index is the map row (y) and the inner one is the column (x), whatever the
-	 * variable names say; setCell takes the column first. Each cell is cleared on all three layers
-	 * and then goes to exactly one place: 16 fuel, 15 landing pad, 19 a person, 17, 18 and 20
-	 * enemies, anything else ground. At most 40 enemies and 40 people fit in a level.
+	 * The outer index is the map row (y) and the inner one is the column (x); setCell takes the
+	 * column first. Each cell is cleared on all three layers and then goes to exactly one place: 16
+	 * fuel, 15 landing pad, 19 a person, 17, 18 and 20 enemies, anything else ground. At most 40
+	 * enemies and 40 people fit in a level.
 	 */
 	private void buildLevel(byte[][] bytes) {
-		for (int collumn = 0; collumn < bytes.length; collumn++) {
-			for (int row = 0; row < bytes[0].length; row++) {
-				fuelLayer.setCell(row, collumn, 0);
-				landingLayer.setCell(row, collumn, 0);
-				groundLayer.setCell(row, collumn, 0);
+		for (int row = 0; row < bytes.length; row++) {
+			for (int column = 0; column < bytes[0].length; column++) {
+				fuelLayer.setCell(column, row, 0);
+				landingLayer.setCell(column, row, 0);
+				groundLayer.setCell(column, row, 0);
 				byte cell;
-				if ((cell = bytes[collumn][row]) == 16) {
-					fuelLayer.setCell(row, collumn, cell);
+				if ((cell = bytes[row][column]) == 16) {
+					fuelLayer.setCell(column, row, cell);
 				} else if (cell == 15) {
 					// Tracks the right edge of the farthest pad: a pad in column 9 gives 32 * 10 =
 					// 320.
-					complete = Math.max(complete, TILE_SIZE * (row + 1));
-					landingLayer.setCell(row, collumn, cell);
+					complete = Math.max(complete, TILE_SIZE * (column + 1));
+					landingLayer.setCell(column, row, cell);
 				} else if (cell == 19) {
-					int x = row * TILE_SIZE;
-					int y = collumn * TILE_SIZE;
+					int x = column * TILE_SIZE;
+					int y = row * TILE_SIZE;
 					people[people_no] = new TimedSprite(goodiesImg,TILE_SIZE,TILE_SIZE);
 					people[people_no].setTimer(1);
 					people[people_no].setLoop(false);
@@ -149,8 +148,8 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 					savedPeople[people_no] = false;
 					people_no += 1;
 				} else if (cell == 17 || cell == 18 || cell == 20) {
-					int x = row * TILE_SIZE;
-					int y = collumn * TILE_SIZE;
+					int x = column * TILE_SIZE;
+					int y = row * TILE_SIZE;
 					if (cell == 20) {
 						enemies[enemies_no] = new TimedSprite(tileImg,TILE_SIZE,TILE_SIZE);
 						// Takes ten hits, because tick must count this timer down to zero.
@@ -174,7 +173,7 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 					deadEnemies[enemies_no] = false;
 					enemies_no += 1;
 				} else {
-					groundLayer.setCell(row, collumn, cell);
+					groundLayer.setCell(column, row, cell);
 				}
 			}
 		}
@@ -667,7 +666,7 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 		hideAll();
 		LevelData ld = LevelList.levels[level - 1];
 
-		cols = ld.colls;
+		cols = ld.cols;
 		rows = ld.rows;
 		shipX = ld.shipX;
 		shipY = ld.shipY;
@@ -736,7 +735,7 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 	 * Returns number * percent / 100 using integer division, e.g. (20, 320) gives 64. Large
 	 * products overflow int.
 	 */
-	public static final int scaleByPercent(int number, int percent) {
+	public static final int scaleByPercent(int percent, int number) {
 		percent *= 100;
 		int scaled = (number * percent);
 		int scaledDivided = (scaled / 10000);

@@ -66,7 +66,7 @@ public class RulesTest {
         int enemies = 0;
         int padEnd = 0;
         for (int row = 0; row < level.rows; row++) {
-            for (int column = 0; column < level.colls; column++) {
+            for (int column = 0; column < level.cols; column++) {
                 final int cell = level.layout[row][column];
                 people += cell == 19 ? 1 : 0;
                 enemies += cell == 17 || cell == 18 || cell == 20 ? 1 : 0;
