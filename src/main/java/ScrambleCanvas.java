@@ -1,11 +1,8 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
@@ -96,7 +93,7 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 		// On a 320 px screen minY is 64 and maxY is 320 - 64 - 32 = 224, and the ship is kept
 		// between them by scrolling.
 		minY = scaleByPercent(20,getHeight());
-		maxY = getHeight() - minY - (TILE_SIZE);
+		maxY = getHeight() - minY - TILE_SIZE;
 	}
 
 	public final synchronized void start() {
@@ -128,8 +125,8 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 				fuelLayer.setCell(column, row, 0);
 				landingLayer.setCell(column, row, 0);
 				groundLayer.setCell(column, row, 0);
-				byte cell;
-				if ((cell = bytes[row][column]) == 16) {
+				byte cell = bytes[row][column];
+				if (cell == 16) {
 					fuelLayer.setCell(column, row, cell);
 				} else if (cell == 15) {
 					// Tracks the right edge of the farthest pad: a pad in column 9 gives 32 * 10 =
@@ -278,7 +275,6 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 		int i = 0, k = 0;
 		int offset = 0;
 		int viewleft = 0;
-		String error = "";
 
 		Graphics g = getGraphics();
 		Thread tnow = Thread.currentThread();
@@ -428,7 +424,7 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 			}
 
 			// A crash takes precedence over the pad and fuel checks in the same frame.
-			if (ship.collidesWith(groundLayer, true) || ((findCollidingEnemy(ship)) != null)) {
+			if (ship.collidesWith(groundLayer, true) || findCollidingEnemy(ship) != null) {
 				ship.setVisible(false);
 				crashSprite.setPosition(ship.getX(), ship.getY());
 				crashSprite.setVisible(true);
@@ -436,10 +432,7 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 			} else if (ship.collidesWith(landingLayer, true)) {
 				// Touching the pad before every person is collected costs a life.
 				if (saved != people_no) {
-					error = "";
-					String people_left = String.valueOf(people_no - saved);
-					error += people_left + " left to rescue!";
-					loseLife(error);
+					loseLife((people_no - saved) + " left to rescue!");
 				} else {
 					score += 1000 + (fuel * 10);
 					nextLevel();
@@ -510,7 +503,7 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 			
 			// translateX only decreases, so this fires once the scroll passes the right edge of
 			// the farthest pad.
-			if (java.lang.Math.abs(translateX) > complete) {
+			if (Math.abs(translateX) > complete) {
 				loseLife("Missed Landing Pad");
 			}
 
@@ -548,7 +541,7 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 		lives -= 1;
 		if (lives <= 0) {
 			SoundPlayer.getInstance().playGameOver();
-			midlet.showGameOver((long)score);
+			midlet.showGameOver(score);
 		} else {
 			loadLevel(stage, cause);
 		}
@@ -594,8 +587,7 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 		if (stage > LevelList.levels.length) {
 			stage = 1;
 		}
-		String message = "Level " + stage;
-		loadLevel(stage, message);
+		loadLevel(stage, "Level " + stage);
 	}
 
 	private void scrollDown() {
@@ -673,7 +665,6 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 		fuel = ld.fuel;
 		// LayerManager paints the first appended layer on top, so explosions, ship and shots cover
 		// the terrain and the pad layer sits at the back.
-		lm = null;
 		lm = new LayerManager();
 		groundLayer = new TiledLayer(cols, rows, tileImg,TILE_SIZE, TILE_SIZE);
 		fuelLayer = new TiledLayer(cols, rows, tileImg, TILE_SIZE, TILE_SIZE);
@@ -736,10 +727,7 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 	 * products overflow int.
 	 */
 	public static final int scaleByPercent(int percent, int number) {
-		percent *= 100;
-		int scaled = (number * percent);
-		int scaledDivided = (scaled / 10000);
-		return scaledDivided;
+		return number * (percent * 100) / 10000;
 	}
 	
 	/**

@@ -44,20 +44,13 @@ final class SoundPlayer implements PlayerListener {
         if (player != null) {
             player.addPlayerListener(this);
             new Thread(new Runnable() {
-                // Copy of target.
-                Player target;
-                
-                {
-                    target = player;
-                }
-                
                 public final void run() {
                     try {
                         // Stop and rewind so the sound always plays from the beginning.
-                        target.stop();
+                        player.stop();
                         
-                        target.setMediaTime(0);
-                        target.start();
+                        player.setMediaTime(0);
+                        player.start();
                     } catch (final MediaException e) {
                         // It is possible for the player to be in wrong state anyway, so
                         // we have to hope for the best.

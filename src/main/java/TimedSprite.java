@@ -29,8 +29,7 @@ public class TimedSprite extends Sprite {
 	 */
 	public final boolean tick() {
 		timer -= 1;
-		if (timer <= 0) return true;
-		return false;
+		return timer <= 0;
 	}
 	
 	public final void setActive(boolean active) {
@@ -38,11 +37,11 @@ public class TimedSprite extends Sprite {
 	}
 	
 	public final boolean isInactive() {
-		return (active ? false : true);
+		return !active;
 	}
 	
 	public final boolean isOneShot() {
-		return (loop ? false : true);
+		return !loop;
 	}
 
 	
