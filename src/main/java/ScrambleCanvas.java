@@ -67,14 +67,14 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 	private StringBuffer scratch = new StringBuffer(20);
 
 	private int reverseBy = 0;
-	private volatile Thread prunner = null;
+	private volatile Thread gameThread = null;
 	private int idle = 0;
 
 	private int dropRate = 4;
 	private int dropDelta = 1;
 
 	private long thentime = 0;
-	private boolean notshotyet = false;
+	private boolean fireReleased = false;
 
 	public ScrambleCanvas(ScrambleMIDlet m) {
 		super(true);
@@ -97,12 +97,12 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 	}
 
 	public final synchronized void start() {
-		prunner = new Thread(this);
-		prunner.start();
+		gameThread = new Thread(this);
+		gameThread.start();
 	}
 
 	public final synchronized void stop() {
-		prunner = null;
+		gameThread = null;
 	}
 
 	public final void startLevel(int level) {
@@ -277,10 +277,10 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 		int viewleft = 0;
 
 		Graphics g = getGraphics();
-		Thread tnow = Thread.currentThread();
+		Thread current = Thread.currentThread();
 
-		// stop() clears prunner, which ends the loop after the current frame.
-		while (tnow == prunner) {
+		// stop() clears gameThread, which ends the loop after the current frame.
+		while (current == gameThread) {
 			
 			g.setColor(128, 128, 128);
 			g.fillRect(0, 0, getWidth(), getHeight());
@@ -318,15 +318,15 @@ public final class ScrambleCanvas extends GameCanvas implements Runnable {
 						fireShot(shipX,shipY);
 						long nowtime = System.currentTimeMillis();
 						// a second press within a second also drops a bomb
-						if (nowtime - thentime < 1000 && notshotyet) {
+						if (nowtime - thentime < 1000 && fireReleased) {
 							dropBomb(shipX,shipY);
 						}
-						notshotyet = false;
+						fireReleased = false;
 						thentime = nowtime;
 					} else {
 						// Only a release re-arms the bomb, so holding fire gives a shot every
 						// frame but no bombs.
-						notshotyet = true;
+						fireReleased = true;
 					}
 				} else {
 					// Without fuel the ship drops 4 px every frame, since idle exceeds 0 on each

@@ -127,8 +127,8 @@ public class ScrambleMIDlet extends MIDlet implements Runnable {
     }
     
     // Starts the given level.
-    final void startLevel(final int i) {
-        gameScreen.startLevel(i);
+    final void startLevel(final int level) {
+        gameScreen.startLevel(level);
         Display.getDisplay(this).setCurrent(gameScreen);
         gameScreen.start();
     }

@@ -68,12 +68,12 @@ final class SoundPlayer implements PlayerListener {
         }
     }
     
-    private Player createPlayer(final String name, final String protocol) {
+    private Player createPlayer(final String name, final String contentType) {
         Player player = null;
         try {
             // getResourceAsStream() returns null for a missing resource.
             final InputStream input = getClass().getResourceAsStream(name);
-            player = Manager.createPlayer(input, protocol);
+            player = Manager.createPlayer(input, contentType);
             player.prefetch();
         } catch (final IOException e) {
         } catch (final MediaException e) {

@@ -15,8 +15,8 @@ public class TimedSprite extends Sprite {
 		super(image, tileWidth, tileHeight); 
 	}
 
-	public final void setTimer(int seconds) {
-		timer = seconds;
+	public final void setTimer(int hits) {
+		timer = hits;
 	}
 	
 	public final void setLoop(boolean loop) {

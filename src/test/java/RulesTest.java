@@ -162,7 +162,7 @@ public class RulesTest {
     // Runs the game loop until the field reaches the value, then stops it and waits for its thread.
     private int runUntil(final String name, final int value) throws Exception {
         game.start();
-        final Thread loop = (Thread) Emulator.get(game, "prunner");
+        final Thread loop = (Thread) Emulator.get(game, "gameThread");
         final int reached = Emulator.await(game, name, value);
         game.stop();
         loop.join();
