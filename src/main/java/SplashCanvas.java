@@ -19,8 +19,7 @@ final class SplashCanvas extends Canvas implements Runnable {
         
         // If the user doesn't press a key, go away automatically after a
         // couple of seconds.
-        final Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
     
     public final void run() {
